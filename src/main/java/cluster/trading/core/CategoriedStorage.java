@@ -39,6 +39,7 @@ public class CategoriedStorage {
 	private IntegerPattern pattern;
 	private List<Inventory> inventories = new ArrayList<>();
 	private Map<ItemPosition, Item> items = new HashMap<>();
+	private static long lastKey;
 	
 	public CategoriedStorage(Category category) {
 		this.category = category;
@@ -54,8 +55,8 @@ public class CategoriedStorage {
 		// A bad usedSlots entry is logged and replaced by 0-17 rather than failing the whole
 		// category.
 		try {
-			if(id.equals("other")) {
-				pattern = IntegerPattern.compile(config.getString("uncategorized.inventory.usedSlots", "0-17"));
+			if(category == Category.uncategorized() || category == Category.special()) {
+				pattern = IntegerPattern.compile(config.getString(id + ".inventory.usedSlots", "0-17"));
 			} else {
 				pattern = IntegerPattern.compile(config.getString("categories." + id + ".inventory.usedSlots", "0-17"));
 			}
@@ -171,9 +172,11 @@ public class CategoriedStorage {
 			inventories.add(newPage);
 		}
 		inventories.get(pos.getPage()).setItem(pos.getSlot(), item.getDisplayItem());
-		// The current time in milliseconds is the storage key. keys maps it back to the item so
+		// The current time in milliseconds is the storage key, past the last key given so that two
+		// items added in the same millisecond keep apart. keys maps it back to the item so
 		// deleteItem can remove the stored entry.
-		String key = String.valueOf(System.currentTimeMillis());
+		lastKey = Math.max(System.currentTimeMillis(), lastKey + 1);
+		String key = String.valueOf(lastKey);
 		InventoryMarket.loader().set(key, item);
 		keys.put(key, item);
 	}
@@ -271,8 +274,9 @@ public class CategoriedStorage {
 	}
 
 	/**
-	 * Gives the position after the last item. When the pattern has no slot after it, this is slot
-	 * 0 of the next page. With the pattern 0-17 and the last item at 0:17, the result is 1:0.
+	 * Gives the position after the last item. When the pattern has no slot after it, this is the
+	 * pattern's first slot of the next page. With the pattern 0-17 and the last item at 0:17, the
+	 * result is 1:0.
 	 */
 	private ItemPosition next() {
 		Set<ItemPosition> set = items.keySet();
@@ -290,15 +294,15 @@ public class CategoriedStorage {
 		int nextSlot = pattern.next(lastSlot);
 		if(nextSlot == -1) {
 			lastPage++;
-			nextSlot = 0;
+			nextSlot = pattern.first();
 		}
 		return new ItemPosition(lastPage, nextSlot);
 	}
 	
 	// Reuses a known position whose slot is empty, otherwise the one after the last item
 	private ItemPosition firstEmpty() {
-		// An empty storage starts at 0:0, not at the pattern's first slot.
-		if(items.isEmpty()) return new ItemPosition(0, 0);
+		// An empty storage starts at the pattern's first slot of page 1.
+		if(items.isEmpty()) return new ItemPosition(0, pattern.first());
 		// HashMap order decides which empty position is reused, so it need not be the lowest one.
 		for(ItemPosition position : items.keySet()) {
 			ItemStack item = this.inventories.get(position.getPage()).getItem(position.getSlot());

@@ -67,7 +67,8 @@ public class AddInventory {
 	}
 	
 	public void close() {
-		for(AddSession session : sessions.values())
+		// A copy, as closing a session's window removes it from sessions.
+		for(AddSession session : new ArrayList<>(sessions.values()))
 			session.close();
 		sessions.clear();
 	}
