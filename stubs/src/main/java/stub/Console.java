@@ -66,7 +66,7 @@ public class Console {
 		try {
 			exec(line);
 		} catch(RuntimeException e) {
-			print("Error: " + e.getMessage());
+			print("Error: " + (e.getMessage() == null ? e : e.getMessage()));
 		}
 		Bukkit.getScheduler().tick();
 		String printed = out.toString();
@@ -129,7 +129,12 @@ public class Console {
 				throw new IllegalArgumentException(w[1] + " has no window open");
 			}
 			boolean below = w[2].equals("inv");
-			Bukkit.getPluginManager().callEvent(new InventoryClickEvent(p, open, below ? p.getInventory() : open, Integer.parseInt(w[below ? 3 : 2])));
+			Inventory clicked = below ? p.getInventory() : open;
+			int slot = Integer.parseInt(w[below ? 3 : 2]);
+			if(slot < 0 || slot >= clicked.getSize()) {
+				throw new IllegalArgumentException("No slot " + slot + " there");
+			}
+			Bukkit.getPluginManager().callEvent(new InventoryClickEvent(p, open, clicked, slot));
 		}
 		case "close" -> player(w[1]).closeInventory();
 		case "look" -> look(player(w[1]));

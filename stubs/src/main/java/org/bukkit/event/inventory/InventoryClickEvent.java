@@ -38,7 +38,7 @@ public class InventoryClickEvent {
 	}
 
 	public ItemStack getCurrentItem() {
-		return slot >= 0 && slot < clicked.getSize() ? clicked.getItem(slot) : null;
+		return clicked.getItem(slot);
 	}
 
 	// The console clicks with the left button.
