@@ -107,10 +107,10 @@ public class InventoryMarket extends JavaPlugin {
 			main.close();
 		}
 		if(myItems != null) {
-			myItems.close();
 			if(myItems.add() != null) {
 				myItems.add().close();
 			}
+			myItems.close();
 		}
 	}
 

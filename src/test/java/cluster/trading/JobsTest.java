@@ -177,9 +177,10 @@ class JobsTest extends ServerTest {
 	void stopping() throws IOException {
 		start();
 		sell("alice", "DIAMOND", 1);
-		run("join bob", "money bob 100", "bob /market open", "click bob 12", "click bob 0");
+		run("join bob", "money bob 100", "bob /market open", "click bob 12", "click bob 0", "give alice DIRT 3", "click alice inv 0");
 		String out = run("stop", "look alice", "look bob");
 		assertTrue(out.contains("[bob] The market was reloaded; open it again."), out);
+		assertTrue(out.contains("[alice] The market was reloaded; open it again.") && out.contains("alice's inventory:\n  0: DIRT x3"), out);
 		assertTrue(out.contains("alice has no window open") && out.contains("bob has no window open"));
 		assertTrue(Files.readString(new File(DATA, "storage.yml").toPath()).contains("owner: alice"));
 	}
