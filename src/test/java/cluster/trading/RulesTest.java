@@ -1,6 +1,7 @@
 package cluster.trading;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,13 +40,13 @@ class RulesTest extends ServerTest {
 
 	@Test
 	void listingsStandOnTheirCategorysUsedSlots() throws IOException {
-		start("uncategorized.inventory.usedSlots", "9-17", "categories.ores.inventory.usedSlots", "10-12", "categories.blocks.inventory.usedSlots", "x");
+		start("uncategorized.inventory.usedSlots", "8", "uncategorized.inventory.rows", 1, "categories.ores.inventory.usedSlots", "10-12", "categories.blocks.inventory.usedSlots", "x");
 		sell("alice", "DIAMOND", 4);
-		sell("alice", "DIRT", 1);
+		sell("alice", "DIRT", 2);
 		sell("alice", "STONE", 1);
 		for(int restart = 0; restart < 2; restart++) {
 			assertEquals(Set.of("0:10", "0:11", "0:12", "1:10"), positions("ores"));
-			assertEquals(Set.of("0:9"), positions("uncategorized"));
+			assertEquals(Set.of("0:8", "1:8"), positions("uncategorized"));
 			assertEquals(Set.of("0:0"), positions("blocks"));
 			CategoriedStorage ores = InventoryMarket.main().getStorage("ores");
 			assertEquals(Material.DIAMOND, ores.getInventory(1).getItem(10).getType());
@@ -75,6 +76,15 @@ class RulesTest extends ServerTest {
 		String out = run("click carol 5", "look carol");
 		assertTrue(out.contains("carol's inventory:\n  0: EMERALD x1\ncarol's money: 90.00"), out);
 		assertTrue(InventoryMarket.main().getStorage("ores").getItems().isEmpty());
+	}
+
+	@Test
+	void myItemsTakesOffTheListingOnTheClickedSlot() throws IOException {
+		start("myItemsMenu.usedSlots", "1-17");
+		sell("alice", "STONE", 1);
+		sell("alice", "DIAMOND", 1);
+		String out = run("click alice 1", "look alice");
+		assertTrue(out.contains("  1: DIAMOND x1") && out.contains("alice's inventory:\n  0: STONE x1\n"), out);
 	}
 
 	@Test
@@ -125,5 +135,10 @@ class RulesTest extends ServerTest {
 			assertThrows(IllegalArgumentException.class, () -> new ActionNode("bad"), action);
 		}
 		assertThrows(IllegalArgumentException.class, () -> new ActionNode("missing"));
+		config.set("addItemInventory.nodes.bad.action", null);
+		config.set("addItemInventory.nodes.bad.slot", 13);
+		InventoryMarket.myItems().add().reload();
+		String out = run("join alice", "give alice DIRT", "alice /market open", "click alice 22", "click alice inv 0", "click alice 13");
+		assertFalse(out.contains("Could not pass event"), out);
 	}
 }

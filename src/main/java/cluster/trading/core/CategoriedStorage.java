@@ -164,11 +164,11 @@ public class CategoriedStorage {
 		// former last page's next button is switched to active.
 		if(inventories.size() <= pos.getPage()) {
 			Inventory newPage = Bukkit.createInventory(null, rows * 9, name + " §0#" + (pos.getPage()+1));
-			newPage.setItem(Utils.back, Utils.backItem);
-			newPage.setItem(Utils.prev, Utils.prevActive);
-			newPage.setItem(Utils.next, Utils.nextInactive);
+			if(newPage.getSize() > Utils.back) newPage.setItem(Utils.back, Utils.backItem);
+			if(newPage.getSize() > Utils.prev) newPage.setItem(Utils.prev, Utils.prevActive);
+			if(newPage.getSize() > Utils.next) newPage.setItem(Utils.next, Utils.nextInactive);
 			Inventory last = inventories.get(inventories.size() - 1);
-			last.setItem(Utils.next, Utils.nextActive);
+			if(last.getSize() > Utils.next) last.setItem(Utils.next, Utils.nextActive);
 			inventories.add(newPage);
 		}
 		inventories.get(pos.getPage()).setItem(pos.getSlot(), item.getDisplayItem());

@@ -40,6 +40,7 @@ public class MainMenu {
 		// myItems is placed before the categories, so a category icon in the same slot replaces
 		// its icon. A click on that slot still opens My items, because click checks it first.
 		ItemStack myItemsNode = Utils.deserialize("mainMenu.nodes.myItems");
+		myItemsSlot = -1;
 		if(myItemsNode != null) {
 			try {
 				myItemsSlot = config.getInt("mainMenu.nodes.myItems.slot", 8);

@@ -125,8 +125,8 @@ public class MyItems {
 						slot = pattern.first();
 					}
 					i.setItem(slot, item.getOwnDisplayItem());
-					slot = pattern.next(slot);
 					items.add(new PlayerItem(item, slot));
+					slot = pattern.next(slot);
 				}
 			}
 		}

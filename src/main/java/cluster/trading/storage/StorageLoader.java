@@ -87,12 +87,12 @@ public class StorageLoader {
 			return;
 		}
 		save0();
-		save = false;
 	}
 
 	private void save0() {
 		try {
 			storage.save(file);
+			save = false;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -103,7 +103,7 @@ public class AddInventory {
 	
 	public void execClick(AddSession session, int slot) {
 		ActionNode node = getNode(slot);
-		if(node == null) return;
+		if(node == null || node.getAction() == null) return;
 		
 		switch(node.getAction()) {
 		case cancel:

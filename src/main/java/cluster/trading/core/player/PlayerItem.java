@@ -17,4 +17,8 @@ public class PlayerItem {
 	public Item getItem() {
 		return item;
 	}
+
+	public int getSlot() {
+		return slot;
+	}
 }

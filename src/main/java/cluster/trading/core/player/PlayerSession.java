@@ -133,10 +133,11 @@ public class PlayerSession {
 		
 		List<PlayerItem> items = pages.get(page).items();
 		
-		if (slot >= items.size())
-			return;
+		Item item = null;
 		
-		Item item = items.get(slot).getItem();
+		for (PlayerItem playerItem : items)
+			if (playerItem.getSlot() == slot)
+				item = playerItem.getItem();
 		
 		if(item == null)
 			return;
