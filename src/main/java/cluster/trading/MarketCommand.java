@@ -84,7 +84,7 @@ public class MarketCommand implements CommandExecutor, TabCompleter {
 			if(sender.hasPermission("market.command.reload")) {
 				list.add("reload");
 			}
-			return decode(list, args);
+			return filter(list, args);
 		} else if(args.length == 2) {
 			if(args[0].equalsIgnoreCase("open") && sender.hasPermission("market.command.open.others")) {
 				// Returning null makes Bukkit suggest online player names.
@@ -98,7 +98,7 @@ public class MarketCommand implements CommandExecutor, TabCompleter {
 	 * Keeps the options that start with the lowercased last argument, e.g. "RE" keeps "reload". An
 	 * empty argument keeps every option.
 	 */
-	private List<String> decode(List<String> list, String[] args) {
+	private List<String> filter(List<String> list, String[] args) {
 		String last = args[args.length - 1];
 		List<String> r = new ArrayList<>();
 		for(String s : list) {

@@ -32,7 +32,7 @@ public class Utils {
 
 	public static String buyInventoryName;
 	public static int buyInventoryRows;
-	public static int buyInventoryitemSlot;
+	public static int buyInventoryItemSlot;
 	public static ItemStack buy_submit, buy_cancel, buy_cancelled;
 	
 	public static double marketFee;
@@ -69,7 +69,7 @@ public class Utils {
 		// click handler compares against.
 		buyInventoryName = config.getString("buyInventory.name", "Buy").replace("&", "§");
 		buyInventoryRows = config.getInt("buyInventory.rows");
-		buyInventoryitemSlot = config.getInt("buyInventory.itemSlot");
+		buyInventoryItemSlot = config.getInt("buyInventory.itemSlot");
 
 		// Defaults to -1, which means unlimited (see orderLimit).
 		playerMaxOrders = config.getInt("playerMaxOrders", -1);

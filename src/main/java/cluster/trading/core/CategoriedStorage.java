@@ -195,7 +195,7 @@ public class CategoriedStorage {
 	}
 
 	// Looks up the item at the given position and removes it from the map
-	public Item getrmItem(ItemPosition pos) {
+	public Item takeItem(ItemPosition pos) {
 		Item item = null;
 		for(Map.Entry<ItemPosition, Item> e: items.entrySet()) {
 			if(e.getKey().equals(pos)) {
@@ -212,7 +212,7 @@ public class CategoriedStorage {
 		// If the item has no storage key, nothing is changed and null is returned.
 		if(!deleteItem(item)) return null;
 		inventories.get(pos.getPage()).setItem(pos.getSlot(), null);
-		getrmItem(pos);		
+		takeItem(pos);		
 		String owner = item.getOwner();
 		Player player = Bukkit.getPlayerExact(owner);
 		if(player != null) {
@@ -250,7 +250,7 @@ public class CategoriedStorage {
 		if(moveItemStack == null || moveItemStack.getType() == Material.AIR) return;
 		this.inventories.get(pos.getPage()).setItem(pos.getSlot(), moveItemStack);
 		this.inventories.get(lastPage).setItem(lastSlot, null);
-		Item rm = getrmItem(last);
+		Item rm = takeItem(last);
 		items.put(pos, rm);
 		
 		List<PendingBuy> fix = PendingBuy.getPending(this, last);

@@ -108,19 +108,18 @@ public class MyItems {
 	 */
 	private PlayerSession createInventory(Player p) {
 		Inventory i = Bukkit.createInventory(p, rows*9, name + "§0 #1");
-		// From here on, name means the player's name. The menu title is this.name.
-		String name = p.getName();
+		String playerName = p.getName();
 		int slot = pattern.first();
 		PlayerSession session = new PlayerSession(p);
 		List<PlayerItem> items = new ArrayList<>();
 		// Numbering starts at 2 because the first page is titled #1.
-		int iterr = 2;
+		int pageNumber = 2;
 		for(CategoriedStorage cs : InventoryMarket.main().getStorages()) {
 			for(Item item : cs.getItems()) {
-				if(item.getOwner().equalsIgnoreCase(name)) {
+				if(item.getOwner().equalsIgnoreCase(playerName)) {
 					if(slot == -1) {
 						session.addPage(new PlayerPage(i, items));
-						i = Bukkit.createInventory(p, rows*9, this.name + "§0 #" + (iterr++));
+						i = Bukkit.createInventory(p, rows*9, name + "§0 #" + (pageNumber++));
 						items = new ArrayList<>();
 						slot = pattern.first();
 					}

@@ -56,14 +56,14 @@ public class Category {
 		
 		// Each built-in category is tried on its own, so one failing does not stop the other.
 		try {
-			uncategorized = eCategory(0);
+			uncategorized = builtInCategory(0);
 		}catch(Exception e) {
 			InventoryMarket.error("Failed to register category 'uncategorized'", e);
 			success = false;
 		}
 		
 		try {
-			special = eCategory(1);
+			special = builtInCategory(1);
 		}catch(Exception e) {
 			InventoryMarket.error("Failed to register category 'special'", e);
 			success = false;
@@ -90,7 +90,7 @@ public class Category {
 	 * Returns null unless <node>.enabled is true, so uncategorized() and special() may return
 	 * null. materials is null here, so canHave accepts every material.
 	 */
-	private static Category eCategory(int index) {
+	private static Category builtInCategory(int index) {
 		FileConfiguration config = InventoryMarket.instance().getConfig();
 		String nodeId = node(index);
 		if(!InventoryMarket.instance().getConfig().getBoolean(nodeId + ".enabled")) return null;
@@ -124,16 +124,16 @@ public class Category {
 	public Category() {
 	}
 	
-	public Category(String name) {
-		this.id = name;
+	public Category(String id) {
+		this.id = id;
 		
-		this.icon = Utils.deserialize("categories." + name + ".item");
-		if(icon == null) throw new IllegalArgumentException("Incorrect category: " + name);
+		this.icon = Utils.deserialize("categories." + id + ".item");
+		if(icon == null) throw new IllegalArgumentException("Incorrect category: " + id);
 		
 		FileConfiguration config = InventoryMarket.instance().getConfig();
 		
-		slot = config.getInt("categories." + name + ".slot", -1);
-		List<String> items = config.getStringList("categories." + name + ".materials");
+		slot = config.getInt("categories." + id + ".slot", -1);
+		List<String> items = config.getStringList("categories." + id + ".materials");
 		if(items == null) return;
 		
 		for(String materialName : items) {

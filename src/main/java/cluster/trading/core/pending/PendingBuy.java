@@ -42,8 +42,8 @@ public class PendingBuy {
 
 		this.inventory = Bukkit.createInventory(player, Utils.buyInventoryRows * 9, Utils.buyInventoryName);
 		
-		fill1();
-		inventory.setItem(Utils.buyInventoryitemSlot, item.getDisplayItem());
+		fillButtons();
+		inventory.setItem(Utils.buyInventoryItemSlot, item.getDisplayItem());
 		player.openInventory(inventory);
 		
 		queue.add(this);
@@ -75,14 +75,14 @@ public class PendingBuy {
 			return;
 		}
 		
-		if (slot < Utils.buyInventoryitemSlot) {
+		if (slot < Utils.buyInventoryItemSlot) {
 				player.openInventory(category.getInventory(0));
 				queue.remove(this);
 
 				return;
 		}
 		
-		if (slot > Utils.buyInventoryitemSlot) {
+		if (slot > Utils.buyInventoryItemSlot) {
 				if (player.getInventory().firstEmpty() == -1) {
 					Message.fullInventory.send(player);
 					return;
@@ -134,7 +134,7 @@ public class PendingBuy {
 	
 	public void cancel() {
 		cancelled = true;
-		fill2();
+		fillCancelled();
 		player.updateInventory();
 	}
 
@@ -179,27 +179,27 @@ public class PendingBuy {
 		return list;
 	}
 
-	private void fill1() {
+	private void fillButtons() {
 		ItemStack ok = Utils.buy_submit.clone();
 		ItemStack cancel = Utils.buy_cancel.clone();
 		
-		for (int slot = 0; slot < Utils.buyInventoryitemSlot; slot++)
+		for (int slot = 0; slot < Utils.buyInventoryItemSlot; slot++)
 			inventory.setItem(slot, cancel);
 		
-		for (int slot = Utils.buyInventoryitemSlot + 1; slot < inventory.getSize(); slot++)
+		for (int slot = Utils.buyInventoryItemSlot + 1; slot < inventory.getSize(); slot++)
 			inventory.setItem(slot, ok);
 
 	}
 	
-	private void fill2() {
+	private void fillCancelled() {
 		ItemStack cancelled = Utils.buy_cancelled.clone();
 		
 		for (int slot = 0; slot < inventory.getSize(); slot++)
 			inventory.setItem(slot, cancelled);
 	}
 
-	public void changePosition(ItemPosition last) {
-		pos = last;
+	public void changePosition(ItemPosition pos) {
+		this.pos = pos;
 	}
 
 	private boolean closed = false;

@@ -41,10 +41,10 @@ public class PlayerSession {
 
 	public void fill() {
 		int index = 0;
-		String price = EconomyBridge.formatMoney(InventoryMarket.playerData().getBalance(player.getName()));
+		String balance = EconomyBridge.formatMoney(InventoryMarket.playerData().getBalance(player.getName()));
 		
 		for (PlayerPage page : pages) {
-			InventoryMarket.myItems().fillInv(page.i(), index > 0, index < pages.size() - 1, price);
+			InventoryMarket.myItems().fillInv(page.i(), index > 0, index < pages.size() - 1, balance);
 			index++;
 		}
 	}
