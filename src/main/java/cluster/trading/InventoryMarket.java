@@ -120,7 +120,6 @@ public class InventoryMarket extends JavaPlugin {
 	 * fields are used without null checks, so this requires a completed onEnable.
 	 */
 	public boolean reload() {
-		boolean error = true;
 		try {
 			main.close();
 			myItems.add().close();
@@ -140,8 +139,7 @@ public class InventoryMarket extends JavaPlugin {
 			boolean myItemsOk = myItems.reload();
 			boolean addOk = myItems.add().reload();
 
-			error = !categoriesOk || !mainOk || !myItemsOk || !addOk;
-			return !error;
+			return categoriesOk && mainOk && myItemsOk && addOk;
 		} catch(Exception e) {
 			error("Error white reloading plugin", e);
 			return false;
@@ -208,7 +206,7 @@ public class InventoryMarket extends JavaPlugin {
 		String send = "[" + instance.getDescription().getName() + "] " + (msg == null ? "" : msg) + "\n";
 
 		String tm = e.getMessage();
-		send += ChatColor.RED + e.getClass().getName() + (tm == null ? "" : e.getCause() != null ? ": " + tm : ": " + tm) + "\n";
+		send += ChatColor.RED + e.getClass().getName() + (tm == null ? "" : ": " + tm) + "\n";
 
 		for(StackTraceElement el : e.getStackTrace()) {
 			String s = el.toString();
@@ -221,7 +219,7 @@ public class InventoryMarket extends JavaPlugin {
 		for(Throwable cause = e.getCause(); cause != null; cause = cause.getCause()) {
 			String cm = cause.getMessage();
 
-			send += ChatColor.RED + "Caused by " + cause.getClass().getName() + (cm == null ? "" : cause.getCause() != null ? ": " + cm : ": " + cm) + "\n";
+			send += ChatColor.RED + "Caused by " + cause.getClass().getName() + (cm == null ? "" : ": " + cm) + "\n";
 
 			for(StackTraceElement el : cause.getStackTrace()) {
 				String s = el.toString();

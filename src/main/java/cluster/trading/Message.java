@@ -53,9 +53,7 @@ public enum Message {
 	}
 
 	public Sender replace(String from, String to) {
-		Sender s = new Sender(this);
-		s.replace(from, to);
-		return s;
+		return new Sender(this).replace(from, to);
 	}
 
 	public class Sender {
@@ -78,8 +76,7 @@ public enum Message {
 				return;
 			}
 			for(String line : lines) {
-				String s = placeholders(line);
-				player.sendMessage(s);
+				player.sendMessage(placeholders(line));
 			}
 		}
 

@@ -250,8 +250,7 @@ public class CategoriedStorage {
 		if(moveItemStack == null || moveItemStack.getType() == Material.AIR) return;
 		this.inventories.get(pos.getPage()).setItem(pos.getSlot(), moveItemStack);
 		this.inventories.get(lastPage).setItem(lastSlot, null);
-		Item rm = takeItem(last);
-		items.put(pos, rm);
+		items.put(pos, takeItem(last));
 		
 		List<PendingBuy> fix = PendingBuy.getPending(this, last);
 		for(PendingBuy pb : fix) {

@@ -93,7 +93,7 @@ public class Category {
 	private static Category builtInCategory(int index) {
 		FileConfiguration config = InventoryMarket.instance().getConfig();
 		String nodeId = node(index);
-		if(!InventoryMarket.instance().getConfig().getBoolean(nodeId + ".enabled")) return null;
+		if(!config.getBoolean(nodeId + ".enabled")) return null;
 		
 		Category cat = new Category();
 		
@@ -104,8 +104,8 @@ public class Category {
 		cat.materials = null;
 		cat.slot = config.getInt(nodeId + ".slot", -1);
 		
-		cat.rows = InventoryMarket.instance().getConfig().getInt(nodeId + ".inventory.rows", 3);
-		cat.name = InventoryMarket.instance().getConfig().getString(nodeId + ".inventory.name", cat.id).replace("&", "§");
+		cat.rows = config.getInt(nodeId + ".inventory.rows", 3);
+		cat.name = config.getString(nodeId + ".inventory.name", cat.id).replace("&", "§");
 		
 		return cat;
 	}
@@ -153,8 +153,8 @@ public class Category {
 		
 		InventoryMarket.log("Registered category " + id + " with " + (materials == null ? "all" : String.valueOf(materials.size())) + " items");
 		
-		this.rows = InventoryMarket.instance().getConfig().getInt("categories." + id + ".inventory.rows", 3);
-		this.name = InventoryMarket.instance().getConfig().getString("categories." + id + ".inventory.name", id).replace("&", "§");
+		this.rows = config.getInt("categories." + id + ".inventory.rows", 3);
+		this.name = config.getString("categories." + id + ".inventory.name", id).replace("&", "§");
 	}
 	
 	/**
